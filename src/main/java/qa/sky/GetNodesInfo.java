@@ -17,9 +17,6 @@ import org.openqa.grid.web.servlet.RegistryBasedServlet;
 
 public class GetNodesInfo extends RegistryBasedServlet {
 
-	private Object GetAllSessions;
-	private Object Capabilities;
-
 	public GetNodesInfo() {
 		this(null);
 	}
