@@ -27,9 +27,6 @@ public class GetNodesInfo extends RegistryBasedServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		this.getRegistry().getActiveSessions().iterator();
-
-		getRegistry().getActiveSessions().iterator();
 		ProxySet allNodes = getRegistry().getAllProxies();
 		Iterator<RemoteProxy> r = allNodes.iterator();
 
